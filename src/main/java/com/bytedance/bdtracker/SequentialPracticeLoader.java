@@ -1,0 +1,62 @@
+package com.bytedance.bdtracker;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+public class SequentialPracticeLoader extends PracticeLoader {
+
+    private CategoryQidLoadThread loader;
+    private boolean cancelled = false;
+
+    public SequentialPracticeLoader(Context context, LoadCallback listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        startLoading();
+    }
+
+    @Override
+    public void onStop() {
+        cancelled = true;
+        super.onStop();
+    }
+
+    private void startLoading() {
+        if (loader != null) {
+            return;
+        }
+        loader = new CategoryQidLoadThread(context, new CategoryQidLoadThread.CategoryQidLoadListener() {
+            @Override
+            public boolean isCancelled() {
+                return cancelled;
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onResult(int status, ArrayList<QidItem> items) {
+                loader = null;
+                if (status == 0) {
+                    listener.onQuestionsLoaded(items);
+                }
+            }
+        }, true, -1);
+        loader.start();
+    }
+
+    @Override
+    public int getOrderIndex() {
+        return PreferenceUtils.getInt(context, "practice_order_index", 0);
+    }
+
+    @Override
+    public void setOrderIndex(int orderIndex) {
+        PreferenceUtils.putInt(context, "practice_order_index", orderIndex);
+    }
+}

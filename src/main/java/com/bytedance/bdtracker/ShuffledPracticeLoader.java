@@ -1,0 +1,55 @@
+package com.bytedance.bdtracker;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
+
+public class ShuffledPracticeLoader extends PracticeLoader {
+
+    private CategoryQidLoadThread loader;
+    private boolean cancelled = false;
+
+    public ShuffledPracticeLoader(Context context, LoadCallback listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        startLoading();
+    }
+
+    @Override
+    public void onStop() {
+        cancelled = true;
+        super.onStop();
+    }
+
+    private void startLoading() {
+        if (loader != null) {
+            return;
+        }
+        loader = new CategoryQidLoadThread(context, new CategoryQidLoadThread.CategoryQidLoadListener() {
+            @Override
+            public boolean isCancelled() {
+                return cancelled;
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onResult(int status, ArrayList<QidItem> items) {
+                loader = null;
+                if (status == 0) {
+                    Collections.shuffle(items, new Random(System.nanoTime()));
+                    listener.onQuestionsLoaded(items);
+                }
+            }
+        }, true, -1);
+        loader.start();
+    }
+}
