@@ -36,9 +36,9 @@ public class AdSdkHelper {
     }
 
     private static TTAdConfig buildConfig(Context context) {
-        // app_id is read through ConfigUtils, with the literal shown as the fallback.
+        // app_id is read through RemoteConfig, with the literal shown as the fallback.
         return new TTAdConfig.Builder()
-                .appId(ConfigUtils.getString(context, "app_id", "YOUR_APP_ID"))
+                .appId(RemoteConfig.getString(context, "app_id", "YOUR_APP_ID"))
                 .appName("APP测试媒体")
                 .titleBarTheme(1)
                 .allowShowNotify(true)

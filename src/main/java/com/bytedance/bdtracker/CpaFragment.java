@@ -167,9 +167,9 @@ public class CpaFragment extends BaseFragment {
                         AppUtils.installApk(context, entry.path);
                     } else {
                         try {
-                            // addTask's task id is stored on the entry before the entry is passed
-                            // to startDownload.
-                            entry.taskId = downloadService.addTask(entry,
+                            // addTaskWithCallback's task id is stored on the entry before the entry
+                            // is passed to addTaskWithOptions.
+                            entry.taskId = downloadService.addTaskWithCallback(entry,
                                     downloadCallback);
                             // The item is written to a Parcel, and its raw bytes travel in the
                             // broadcast intent under "extra_cpa_data" for CpaReceiver.
@@ -178,13 +178,13 @@ public class CpaFragment extends BaseFragment {
                             parcel.setDataPosition(0);
                             Intent intent = new Intent(context, CpaReceiver.class);
                             intent.putExtra("extra_cpa_data", parcel.marshall());
-                            downloadService.startDownload(
+                            downloadService.addTaskWithOptions(
                                     entry,
                                     true,
                                     cpaItem.appName,
                                     PendingIntent.getBroadcast(context,
                                             0, intent, 0));
-                            downloadService.setPendingIntent(
+                            downloadService.addTaskWithIntent(
                                     entry,
                                     PendingIntent.getBroadcast(context,
                                             0, intent, 0));
@@ -232,7 +232,7 @@ public class CpaFragment extends BaseFragment {
             downloadService = IDownloadService.Stub.asInterface(binder);
             // fetch the service's current entry for this item
             try {
-                DownloadEntry newEntry = downloadService.queryEntry(entry, downloadCallback);
+                DownloadEntry newEntry = downloadService.findTask(entry, downloadCallback);
                 if (newEntry != null) {
                     entry = newEntry;
                 }
@@ -252,7 +252,7 @@ public class CpaFragment extends BaseFragment {
     /**
      * Each callback only replaces the cached entry, which the next tap reads; no view is updated.
      */
-    private DownloadCallback downloadCallback = new DownloadCallback.DownloadCallbackStub() {
+    private DownloadCallback downloadCallback = new DownloadCallback.Stub() {
         @Override
         public void onStateChanged(DownloadEntry downloadEntry) throws RemoteException {
             entry = downloadEntry;

@@ -5,10 +5,10 @@ import android.os.Parcel;
 
 import java.util.ArrayList;
 
-public class ParcelListTask extends QuestionLoadTask {
+public class ParcelListTask extends PracticeLoader {
    private byte[] data;
 
-   public ParcelListTask(Context context, QuestionLoadTask.LoadCallback callback, byte[] data) {
+   public ParcelListTask(Context context, PracticeLoader.LoadCallback callback, byte[] data) {
       super(context, callback);
       this.data = data;
    }

@@ -5,15 +5,15 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * Loads question ids for one category on a QidLoaderThread (flag false) and keeps a resume index
+ * Loads question ids for one category on a CategoryQidLoadThread (flag false) and keeps a resume index
  * per category.
  */
-public class PracticeCategoryTask extends QuestionLoadTask {
-   private QidLoaderThread worker;
+public class PracticeCategoryTask extends PracticeLoader {
+   private CategoryQidLoadThread worker;
    private boolean stopped = false;
    private final int categoryId;
 
-   public PracticeCategoryTask(Context context, QuestionLoadTask.LoadCallback callback, int categoryId) {
+   public PracticeCategoryTask(Context context, PracticeLoader.LoadCallback callback, int categoryId) {
       super(context, callback);
       this.categoryId = categoryId;
    }
@@ -35,7 +35,7 @@ public class PracticeCategoryTask extends QuestionLoadTask {
    private void startLoading() {
       // Only one worker runs at a time. onResult clears it so a later start can reload.
       if(this.worker == null) {
-         this.worker = new QidLoaderThread(this.context, new WorkerListener(), false, this.categoryId);
+         this.worker = new CategoryQidLoadThread(this.context, new WorkerListener(), false, this.categoryId);
          this.worker.start();
       }
    }
@@ -53,7 +53,7 @@ public class PracticeCategoryTask extends QuestionLoadTask {
       return PreferenceUtils.getInt(this.context, key, 0);
    }
 
-   class WorkerListener implements QidLoaderThread.CategoryQidLoadListener {
+   class WorkerListener implements CategoryQidLoadThread.CategoryQidLoadListener {
       @Override
       public void onStart() {
       }

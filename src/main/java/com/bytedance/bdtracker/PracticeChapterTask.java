@@ -5,15 +5,15 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * Loads question ids for one chapter on a QidLoaderThread (flag true) and keeps a resume index per
+ * Loads question ids for one chapter on a CategoryQidLoadThread (flag true) and keeps a resume index per
  * chapter.
  */
-public class PracticeChapterTask extends QuestionLoadTask {
-   private QidLoaderThread worker;
+public class PracticeChapterTask extends PracticeLoader {
+   private CategoryQidLoadThread worker;
    private boolean stopped = false;
    private final int chapterId;
 
-   public PracticeChapterTask(Context context, QuestionLoadTask.LoadCallback callback, int chapterId) {
+   public PracticeChapterTask(Context context, PracticeLoader.LoadCallback callback, int chapterId) {
       super(context, callback);
       this.chapterId = chapterId;
    }
@@ -35,7 +35,7 @@ public class PracticeChapterTask extends QuestionLoadTask {
    private void startLoading() {
       // Only one worker runs at a time. onResult clears it so a later start can reload.
       if(this.worker == null) {
-         this.worker = new QidLoaderThread(this.context, new WorkerListener(), true, this.chapterId);
+         this.worker = new CategoryQidLoadThread(this.context, new WorkerListener(), true, this.chapterId);
          this.worker.start();
       }
    }
@@ -53,7 +53,7 @@ public class PracticeChapterTask extends QuestionLoadTask {
       return PreferenceUtils.getInt(this.context, key, 0);
    }
 
-   class WorkerListener implements QidLoaderThread.CategoryQidLoadListener {
+   class WorkerListener implements CategoryQidLoadThread.CategoryQidLoadListener {
       @Override
       public void onStart() {
       }

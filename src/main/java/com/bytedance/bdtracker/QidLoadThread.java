@@ -81,8 +81,7 @@ public class QidLoadThread extends Thread {
 				if (null != cursor) {
 					cursor.close();
 				}
-				// This database closes through closeDatabase, not close.
-				db.closeDatabase();
+				db.close();
 			} catch (Exception e2) {
 			}
 		}

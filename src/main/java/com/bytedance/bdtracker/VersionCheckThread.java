@@ -11,7 +11,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import com.lanbenia.jiakao.cmy.ChannelConfig;
+import com.lanbenia.jiakao.cmy.AppConfig;
 import com.lanbenia.jiakao.cmy.ServerConfig;
 
 /**
@@ -69,7 +69,7 @@ public class VersionCheckThread extends Thread {
 		// unfilled.
 		int mode = 0;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("channel", ChannelConfig.channel));
+		params.add(new BasicNameValuePair("channel", AppConfig.CHANNEL));
 		params.add(new BasicNameValuePair("version_code", String.valueOf(versionCode)));
 		String url = String.format("%s/oss/api/check_android_version/", ServerConfig.baseUrl);
 		String response = HttpUtils.request(context, url, params);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.lanbenia.jiakao.cmy.util.AppConfig;
+import com.bytedance.bdtracker.RemoteConfig;
 import com.tencent.mm.sdk.openapi.b;
 import com.tencent.mm.sdk.openapi.d;
 import com.tencent.mm.sdk.openapi.e;
@@ -29,7 +29,7 @@ public class WXEntryActivity extends Activity implements e{
 		appContext = this.getApplicationContext();
 
 		try {
-			String key = AppConfig.getConfigValue(
+			String key = RemoteConfig.getString(
 					getApplicationContext(), "weixin_appid");
 			// Fall back to the built-in app id when none is configured
 			if (TextUtils.isEmpty(key))

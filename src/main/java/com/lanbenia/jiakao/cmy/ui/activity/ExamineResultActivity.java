@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.bdtracker.acg;
+import com.bytedance.bdtracker.QidItem;
 import com.bytedance.bdtracker.adw;
 import com.bytedance.bdtracker.aeq;
 import com.lanbenia.jiakao.cmy.R;
@@ -32,7 +32,7 @@ public class ExamineResultActivity extends FragmentActivity implements View.OnCl
     /**
      * 题目列表
      */
-    private ArrayList<acg> questions = new ArrayList<>();
+    private ArrayList<QidItem> questions = new ArrayList<>();
 
     /**
      * 分数
@@ -67,7 +67,7 @@ public class ExamineResultActivity extends FragmentActivity implements View.OnCl
 
         // 解析题目列表
         byte[] questionData = prevIntent.getByteArrayExtra("extra_question_data");
-        // The byte layout is an int count followed by that many acg records, each read by acg.a.
+        // The byte layout is an int count followed by that many QidItem records, each read by QidItem.readFromParcel.
         // onClick writes this same layout back out. A missing extra leaves the list empty.
         if (questionData != null) {
             Parcel p = Parcel.obtain();
@@ -78,8 +78,8 @@ public class ExamineResultActivity extends FragmentActivity implements View.OnCl
 
             int size = p.readInt();
             for (int i = 0; i < size; i++) {
-                acg qidItem = new acg();
-                qidItem.a(p);
+                QidItem qidItem = new QidItem();
+                qidItem.readFromParcel(p);
                 questions.add(qidItem);
             }
         }
@@ -161,12 +161,12 @@ public class ExamineResultActivity extends FragmentActivity implements View.OnCl
 
         switch (v.getId()) {
             case R.id.btn_check_answer:
-                // Writes the count first, then each question through acg.b. This matches what
+                // Writes the count first, then each question through QidItem.writeToParcel. This matches what
                 // onCreate reads from the same extra.
                 Parcel p = Parcel.obtain();
                 p.writeInt(questions.size());
                 for (int i = 0; i < questions.size(); i++) {
-                    questions.get(i).b(p);
+                    questions.get(i).writeToParcel(p);
                 }
                 p.setDataPosition(0);
 

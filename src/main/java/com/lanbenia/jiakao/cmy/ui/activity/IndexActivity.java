@@ -18,11 +18,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bytedance.bdtracker.ady;
-import com.bytedance.bdtracker.acr;
-import com.bytedance.bdtracker.act;
-import com.bytedance.bdtracker.ade;
-import com.bytedance.bdtracker.adf;
+import com.bytedance.bdtracker.AdSdkHelper;
+import com.bytedance.bdtracker.AppUtils;
+import com.bytedance.bdtracker.PreferenceUtils;
+import com.bytedance.bdtracker.RemoteConfig;
+import com.bytedance.bdtracker.WeakHandler;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -54,10 +54,10 @@ public class IndexActivity extends Activity {
      * Fallback timer. Message 1 fires after AD_TIME_OUT and moves on only if no splash callback
      * has arrived yet.
      */
-    private final adf handler = new adf(new adf.a() {
+    private final WeakHandler handler = new WeakHandler(new WeakHandler.MessageListener() {
 
         @Override
-        public void a(Message msg) {
+        public void onMessage(Message msg) {
             // splashFinished stops a second MainActivity launch once an ad callback has already
             // handled things.
             if (msg.what == 1 && !splashFinished) {
@@ -70,7 +70,7 @@ public class IndexActivity extends Activity {
         //头条开屏广告位配置
         AdSlot adSlot = new AdSlot.Builder()
                 //必传参数，表示请求的广告位id。
-                .setCodeId(act.a(IndexActivity.this, "splash_id", "YOUR_SPLASH_CODE_ID"))
+                .setCodeId(RemoteConfig.getString(IndexActivity.this, "splash_id", "YOUR_SPLASH_CODE_ID"))
                 //是否支持 DeepLink 可选参数
                 .setSupportDeepLink(true)
                 //广告图片的期望尺寸，需要跟代码位配置一致
@@ -269,12 +269,12 @@ public class IndexActivity extends Activity {
         appContext = this.getApplicationContext();
 
         // 头条提供的基础配置
-        act provider = new act(this);
-        provider.a();
+        RemoteConfig provider = new RemoteConfig(this);
+        provider.fetchRemoteConfig();
 
-        // Until the agreement flag is stored, the first screen is the policy page. Once acr.b
+        // Until the agreement flag is stored, the first screen is the policy page. Once PreferenceUtils.putBoolean
         // saves it, later launches skip straight to prepareLaunch.
-        boolean agreed = acr.a(this.getApplicationContext(), "papers_agreed", false);
+        boolean agreed = PreferenceUtils.getBoolean(this.getApplicationContext(), "papers_agreed", false);
         if (!agreed) {
             setContentView(R.layout.activity_privacy_policy);
 
@@ -312,10 +312,10 @@ public class IndexActivity extends Activity {
                             termsServiceCheckBox.isChecked()) {
                         // The flag is saved before launching, so the policy page is not shown
                         // again.
-                        acr.b(IndexActivity.this.getApplicationContext(), "papers_agreed", true);
+                        PreferenceUtils.putBoolean(IndexActivity.this.getApplicationContext(), "papers_agreed", true);
                         prepareLaunch();
                     } else {
-                        ady.a(appContext, R.string.b7x);
+                        AppUtils.showToast(appContext, R.string.b7x);
                     }
                 }
             });
@@ -329,7 +329,7 @@ public class IndexActivity extends Activity {
     private void prepareLaunch() {
         // splashContainer and adNative are created only when this flag is on. requestSplashAd
         // depends on both.
-        boolean enabled = act.a(appContext, "splash_enable");
+        boolean enabled = RemoteConfig.getBoolean(appContext, "splash_enable");
         if (enabled) {
             setContentView(R.layout.ttad_splash);
 
@@ -337,7 +337,7 @@ public class IndexActivity extends Activity {
             splashContainer = (FrameLayout) findViewById(R.id.splash_container);
 
             //创建TTAdNative对象
-            adNative = ade.a().createAdNative(this);
+            adNative = AdSdkHelper.getAdManager().createAdNative(this);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -350,7 +350,7 @@ public class IndexActivity extends Activity {
     private void proceedAfterPermissions() {
         // Re-reads the same key as prepareLaunch. The two must agree, or requestSplashAd would run
         // with a null adNative.
-        boolean enabled = act.a(appContext, "splash_enable");
+        boolean enabled = RemoteConfig.getBoolean(appContext, "splash_enable");
         if (enabled) {
             // The timer starts before the request so a load that never calls back still reaches
             // the main page.

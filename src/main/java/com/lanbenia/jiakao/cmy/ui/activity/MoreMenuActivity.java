@@ -7,13 +7,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bytedance.bdtracker.adn;
+import com.bytedance.bdtracker.MoreMenuFragment;
 import com.bytedance.bdtracker.adw;
 import com.bytedance.bdtracker.aeq;
 import com.lanbenia.jiakao.cmy.R;
 
 /**
- * Hosts one adn fragment in the shared fragment container layout.
+ * Hosts one MoreMenuFragment in the shared fragment container layout.
  */
 public class MoreMenuActivity extends FragmentActivity {
 
@@ -21,7 +21,7 @@ public class MoreMenuActivity extends FragmentActivity {
 
 	private static final String pageName = MoreMenuActivity.class.getSimpleName(); 
 	
-	private adn menuFragment;
+	private MoreMenuFragment menuFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +37,8 @@ public class MoreMenuActivity extends FragmentActivity {
 		// The fragment is only created when an intent is present; otherwise the activity closes at
 		// once.
 		if(intent != null) 	{
-			menuFragment = new adn();
-			menuFragment.a();
+			menuFragment = new MoreMenuFragment();
+			menuFragment.markActive();
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.add(R.id.fragment_container, menuFragment);

@@ -18,21 +18,21 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bytedance.bdtracker.abu;
-import com.bytedance.bdtracker.acc;
-import com.bytedance.bdtracker.acg;
-import com.bytedance.bdtracker.acj;
-import com.bytedance.bdtracker.ack;
-import com.bytedance.bdtracker.acl;
-import com.bytedance.bdtracker.acm;
-import com.bytedance.bdtracker.acn;
-import com.bytedance.bdtracker.aco;
-import com.bytedance.bdtracker.acp;
-import com.bytedance.bdtracker.acq;
-import com.bytedance.bdtracker.adi;
-import com.bytedance.bdtracker.adq;
+import com.bytedance.bdtracker.AdHelper;
+import com.bytedance.bdtracker.AppUtils;
+import com.bytedance.bdtracker.ConfirmDialog;
+import com.bytedance.bdtracker.ParcelListTask;
+import com.bytedance.bdtracker.PracticeCategoryTask;
+import com.bytedance.bdtracker.PracticeChapterTask;
+import com.bytedance.bdtracker.PracticeLoader;
+import com.bytedance.bdtracker.QidItem;
+import com.bytedance.bdtracker.QuestionFragment;
+import com.bytedance.bdtracker.RandomPracticeLoader;
+import com.bytedance.bdtracker.SequentialPracticeLoader;
+import com.bytedance.bdtracker.ShuffledPracticeLoader;
+import com.bytedance.bdtracker.TablePracticeLoader;
+import com.bytedance.bdtracker.UserDataDb;
 import com.bytedance.bdtracker.adw;
-import com.bytedance.bdtracker.ady;
 import com.bytedance.bdtracker.aeq;
 import com.lanbenia.jiakao.cmy.R;
 import com.lanbenia.jiakao.cmy.ui.widget.ActionBar;
@@ -54,9 +54,9 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 	private ViewPager viewPager;
 	private QuestionPagerAdapter pagerAdapter;
 
-	private ArrayList<acg> questions = new ArrayList<acg>();
+	private ArrayList<QidItem> questions = new ArrayList<QidItem>();
 
-	private abu progressManager = abu.a();
+	private AdHelper progressManager = AdHelper.getInstance();
 	
 	private TextView favoriteView;
 	private TextView countdownView;
@@ -64,7 +64,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 	private CountDownTimer countDownTimer;
 	private long startTime;
 
-	private acq questionLoader;
+	private PracticeLoader questionLoader;
 
 	/**
 	 * Keeps the "n/total" label and favorite text in sync with the pager, and reports each newly
@@ -75,7 +75,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 		public void onPageSelected(int position) {
 			super.onPageSelected(position);
 			updateIndex(position);
-			questionLoader.a(position);
+			questionLoader.setOrderIndex(position);
 		}
 	};
 
@@ -89,8 +89,8 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 		Button indexText = (Button)findViewById(R.id.btn_index_text);
 		indexText.setText(String.format("%d/%d", index+1, pagerAdapter.getCount()));
 		if(favoriteView != null) {
-			acg question = questions.get(index);
-			if(!acc.c(context, "favorite_list", question.a)) {
+			QidItem question = questions.get(index);
+			if(!UserDataDb.containsEntryAndClose(context, "favorite_list", question.qid)) {
 				favoriteView.setText(R.string.common_add_favorite);
 			}
 			else {
@@ -116,8 +116,8 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 		this.pagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager());
 		// The result is posted to mainHandler, so the question list and pager are only changed on
 		// the main thread.
-		questionLoader = acq.a(context, new acq.a() {
-			public void a(final ArrayList<acg> questions) {
+		questionLoader = PracticeLoader.create(context, new PracticeLoader.LoadCallback() {
+			public void onQuestionsLoaded(final ArrayList<QidItem> questions) {
 				mainHandler.post(new Runnable(){
 					public void run() {
 						// The list is refilled in place rather than replaced, because the pager
@@ -125,7 +125,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 						QuestionActivity.this.questions.clear();
 						QuestionActivity.this.questions.addAll(questions);
 
-						int index = questionLoader.c();
+						int index = questionLoader.getOrderIndex();
 
 						// Must come before setCurrentItem, so the pager sees the new count before
 						// it is asked to move to the index.
@@ -135,7 +135,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 
 						// The exam clock starts only after the questions arrive, so startTime does
 						// not include loading time.
-						if(questionLoader instanceof acm) {
+						if(questionLoader instanceof RandomPracticeLoader) {
 							countDownTimer.start();
 							startTime = System.currentTimeMillis();
 						}
@@ -146,9 +146,9 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 
 		// init actionbar
 		ActionBar bar = (ActionBar)findViewById(R.id.action_bar);
-		bar.goBackButton.setOnClickListener(new OnClickListener(){
+		bar.backButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				if(questionLoader instanceof acm) {
+				if(questionLoader instanceof RandomPracticeLoader) {
 					showExitDialog();
 				}
 				else {
@@ -173,7 +173,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 		findViewById(R.id.btn_index).setOnClickListener(this);
 		findViewById(R.id.btn_analyze).setOnClickListener(this);
 
-		if(questionLoader instanceof acm) {
+		if(questionLoader instanceof RandomPracticeLoader) {
 
 			TextView textView = (TextView)findViewById(R.id.btn_analyze_text);
 			textView.setText(R.string.examine_simulate_submit);
@@ -203,17 +203,17 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 				}
 			};
 		}
-		else if(questionLoader instanceof aco
-				|| questionLoader instanceof acp
-				|| questionLoader instanceof acl
-				|| questionLoader instanceof ack
-				|| questionLoader instanceof acj) {
+		else if(questionLoader instanceof SequentialPracticeLoader
+				|| questionLoader instanceof ShuffledPracticeLoader
+				|| questionLoader instanceof PracticeChapterTask
+				|| questionLoader instanceof PracticeCategoryTask
+				|| questionLoader instanceof ParcelListTask) {
 			favoriteView = bar.addTextButtonRes(R.string.common_add_favorite, new OnClickListener(){
 				public void onClick(View v) {
 					// instantiateItem returns the fragment already held for the current position,
 					// so the toggle acts on the question on screen.
-					adq questionFragment = (adq)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-					boolean added = questionFragment.e();
+					QuestionFragment questionFragment = (QuestionFragment)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+					boolean added = questionFragment.toggleFavorite();
 					if(!added)
 						favoriteView.setText(R.string.common_add_favorite);
 					else
@@ -221,15 +221,15 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 				}
 			});
 		}
-		else if(questionLoader instanceof acn){
-			// Removes the current question from the stored list named by d(), then from the pager.
+		else if(questionLoader instanceof TablePracticeLoader){
+			// Removes the current question from the stored list named by getTableName(), then from the pager.
 			// Removing the last remaining question closes the activity, because the pager cannot
 			// show an empty list.
 			bar.addTextButtonRes(R.string.examine_myxxxlist_remove_entry, new OnClickListener(){
 				public void onClick(View v) {
 					int currentItem = viewPager.getCurrentItem();
-					acg question = questions.get(currentItem);
-					acc.a(context, ((acn)questionLoader).d(), question.a);
+					QidItem question = questions.get(currentItem);
+					UserDataDb.deleteEntryAndClose(context, ((TablePracticeLoader)questionLoader).getTableName(), question.qid);
 					if(questions.size() > 1){
 						questions.remove(currentItem);
 						pagerAdapter.notifyDataSetChanged();
@@ -250,8 +250,8 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 
 		// Loading starts only after the pager and countdown exist, because the loader callback
 		// uses both.
-		questionLoader.a();
-		progressManager.j(this);
+		questionLoader.onStart();
+		progressManager.attach(this);
 	}
 	
 	@Override
@@ -271,22 +271,22 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 	protected void onDestroy() {
 		// The timer is cancelled here so that onFinish cannot submit the exam after the activity
 		// is destroyed.
-		progressManager.b();
+		progressManager.destroy();
 		
 		if(countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		questionLoader.b();
+		questionLoader.onStop();
 		super.onDestroy();
 		
 		adw.a(context).b(pageName);
 	}
 
 	public void showExitDialog() {
-		final adi dialog = new adi(this, R.string.common_exit_message);
+		final ConfirmDialog dialog = new ConfirmDialog(this, R.string.common_exit_message);
 		dialog.setTitle(R.string.examine_simulate_title);
-		dialog.b().setText(R.string.common_yes);
-		dialog.b().setOnClickListener(new OnClickListener() {
+		dialog.getLeftButton().setText(R.string.common_yes);
+		dialog.getLeftButton().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -294,8 +294,8 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			}
 		});
-		dialog.a().setText(R.string.common_no);
-		dialog.a().setOnClickListener(new OnClickListener() {
+		dialog.getRightButton().setText(R.string.common_no);
+		dialog.getRightButton().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -314,13 +314,13 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 		if(action != KeyEvent.ACTION_UP)
 			return true;
 		
-		// In exam mode, back asks for confirmation. Otherwise, when progressManager.j() returns
+		// In exam mode, back asks for confirmation. Otherwise, when progressManager.isLoaded() returns
 		// true, the key is consumed and the activity stays open.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(questionLoader instanceof acm) {
+			if(questionLoader instanceof RandomPracticeLoader) {
 				showExitDialog();
 			}
-			else if(!progressManager.j()) {
+			else if(!progressManager.isLoaded()) {
 				super.onBackPressed();
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			}
@@ -339,7 +339,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 		case R.id.btn_prev: {
 			int currentItem = viewPager.getCurrentItem();
 			if(currentItem == 0) {
-				ady.a(context, R.string.examine_toast_first_pos);
+				AppUtils.showToast(context, R.string.examine_toast_first_pos);
 			}
 			else {
 				viewPager.setCurrentItem(currentItem-1);
@@ -351,24 +351,24 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 			break;
 		}
 		case R.id.btn_analyze: {
-			if(questionLoader instanceof acm) {
+			if(questionLoader instanceof RandomPracticeLoader) {
 				confirmSubmit();
 			}
 			else {
-				adq questionFragment = (adq)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-				questionFragment.d();
+				QuestionFragment questionFragment = (QuestionFragment)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+				questionFragment.showAnalysis();
 			}
 			break;
 		}
 		case R.id.btn_index: {
-			// Layout: the question count, then each question written by acg.b in list order.
+			// Layout: the question count, then each question written by QidItem.writeToParcel in list order.
 			// QuestionChooserActivity reads it back in the same order. Request code 1 is matched
 			// in onActivityResult.
 			Parcel parcel = Parcel.obtain();
 			parcel.writeInt(questions.size());
 			for(int i = 0; i < questions.size(); i++) {
-				acg question = questions.get(i);
-				question.b(parcel);
+				QidItem question = questions.get(i);
+				question.writeToParcel(parcel);
 			}
 			parcel.setDataPosition(0);
 			Intent intent = new Intent(this, QuestionChooserActivity.class);
@@ -396,7 +396,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 		int currentItem = viewPager.getCurrentItem();
 		int count = pagerAdapter.getCount();
 		if(count == currentItem + 1) {
-			ady.a(context, R.string.examine_toast_last_pos);
+			AppUtils.showToast(context, R.string.examine_toast_last_pos);
 		}
 		else {
 			viewPager.setCurrentItem(currentItem + 1);
@@ -405,27 +405,27 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 
 	private void confirmSubmit() {
 		int unansweredCount = 0;
-		for(acg question : questions) {
-			// c == -1 marks an unanswered question.
-			if(question.c == -1) {
+		for(QidItem question : questions) {
+			// choice == -1 marks an unanswered question.
+			if(question.choice == -1) {
 				unansweredCount ++;
 			}
 		}
 
 		if(unansweredCount > 0) {
-			final adi dialog = new adi(this, ady.a(
+			final ConfirmDialog dialog = new ConfirmDialog(this, AppUtils.colorFormat(
 					context, R.string.examine_simulate_dialog_submit_content_not_done, R.color.green, new String[]{String.valueOf(unansweredCount)}));
 			dialog.setTitle(R.string.examine_simulate_dialog_submit_title);
-			dialog.a().setText(R.string.examine_simulate_dialog_submit_btn_confirm);
-			dialog.a().setOnClickListener(new OnClickListener() {
+			dialog.getRightButton().setText(R.string.examine_simulate_dialog_submit_btn_confirm);
+			dialog.getRightButton().setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 					finishExam();
 				}
 			});
-			dialog.b().setText(R.string.examine_simulate_dialog_submit_btn_goto_first_not_done);
-			dialog.b().setOnClickListener(new OnClickListener() {
+			dialog.getLeftButton().setText(R.string.examine_simulate_dialog_submit_btn_goto_first_not_done);
+			dialog.getLeftButton().setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -445,14 +445,14 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 		// 交卷
 		Parcel examine_data = Parcel.obtain();
 		examine_data.writeInt(questions.size());
-		// Scores one point per answered question whose c equals b. Example: 100 questions, 90
+		// Scores one point per answered question whose choice equals answer. Example: 100 questions, 90
 		// answered, 85 matching gives a score of 85.
 		int score = 0;
-		for(acg question : questions) {
-			question.b(examine_data);
+		for(QidItem question : questions) {
+			question.writeToParcel(examine_data);
 
-			if(question.c != -1
-			&& question.c == question.b) {
+			if(question.choice != -1
+			&& question.choice == question.answer) {
 				score ++;
 			}
 		}
@@ -472,7 +472,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 
 	public void goToFirstUnanswered() {
 		for(int i = 0; i < questions.size(); i++) {
-			if(questions.get(i).c == -1) {
+			if(questions.get(i).choice == -1) {
 				viewPager.setCurrentItem(i);
 				break;
 			}
@@ -491,10 +491,10 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 				return null;
 			}
 			else {
-				adq fragment = new adq();
-				fragment.a(position);
-				fragment.a(questions.get(position));
-				fragment.a(questionLoader instanceof acm);
+				QuestionFragment fragment = new QuestionFragment();
+				fragment.setPosition(position);
+				fragment.setQuestion(questions.get(position));
+				fragment.setExamMode(questionLoader instanceof RandomPracticeLoader);
 				return fragment;
 			}
 		}

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 
-import com.bytedance.bdtracker.acg;
+import com.bytedance.bdtracker.QidItem;
 import com.bytedance.bdtracker.adw;
 import com.bytedance.bdtracker.aeq;
 import com.lanbenia.jiakao.cmy.R;
@@ -27,7 +27,7 @@ public class QuestionChooserActivity extends FragmentActivity implements OnItemC
 	private GridView gridView;
 	private QuestionChooserAdapter adapter;
 
-	private ArrayList<acg> questions = new ArrayList<acg>();
+	private ArrayList<QidItem> questions = new ArrayList<QidItem>();
 
 	private Context context;
 
@@ -56,11 +56,11 @@ public class QuestionChooserActivity extends FragmentActivity implements OnItemC
 		// reading.
 		parcel.setDataPosition(0);
 		int count = parcel.readInt();
-		// Questions are read with acg.a in the same order they were written, so grid positions
+		// Questions are read with QidItem.readFromParcel in the same order they were written, so grid positions
 		// match the caller's pager indexes.
 		for(int i = 0; i < count; i++) {
-			acg question = new acg();
-			question.a(parcel);
+			QidItem question = new QidItem();
+			question.readFromParcel(parcel);
 			questions.add(question);
 		}
 
@@ -74,7 +74,7 @@ public class QuestionChooserActivity extends FragmentActivity implements OnItemC
 
 		// 设置actionbar
 		ActionBar bar = (ActionBar)findViewById(R.id.action_bar);
-		bar.goBackButton.setOnClickListener(new OnClickListener(){
+		bar.backButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				finish();
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -117,7 +117,7 @@ public class QuestionChooserActivity extends FragmentActivity implements OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		acg question = adapter.getQuestion(position);
+		QidItem question = adapter.getQuestion(position);
 		if(question == null)
 			return;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bytedance.bdtracker.acg;
+import com.bytedance.bdtracker.QidItem;
 import com.lanbenia.jiakao.cmy.R;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class QuestionChooserAdapter extends BaseAdapter implements OnClickListener {
 	
-	private ArrayList<acg> questions = null;
+	private ArrayList<QidItem> questions = null;
 	private Context context;
 
 	public QuestionChooserAdapter(Context context) {
@@ -39,13 +39,13 @@ public class QuestionChooserAdapter extends BaseAdapter implements OnClickListen
 
 	@Override
 	public long getItemId(int position) {
-		// The item id is the question's a field, not its position.
-		return questions.get(position).a;
+		// The item id is the question's qid, not its position.
+		return questions.get(position).qid;
 	}
 	
 	class ViewHolder {
 		TextView numberView;
-		acg question;
+		QidItem question;
 	}
 
 	@Override
@@ -62,17 +62,17 @@ public class QuestionChooserAdapter extends BaseAdapter implements OnClickListen
 			holder = (ViewHolder)convertView.getTag();
 		}
 
-		acg question = questions.get(position);
+		QidItem question = questions.get(position);
 		holder.question = question;
 		// Labels are 1-based: position 0 shows "1".
 		holder.numberView.setText(String.valueOf(position+1));
-		// Colour follows the scoring rule in finishExam. c == -1 is unanswered, c equal to b is
-		// green, and any other answer is orange.
-		if(question.c == -1) {
+		// Colour follows the scoring rule in finishExam. choice == -1 is unanswered, choice equal to answer
+		// is green, and any other answer is orange.
+		if(question.choice == -1) {
 			holder.numberView.setBackgroundColor(context.getResources().getColor(R.color.examine_question_chooser_index_bg));
 		}
 		else {
-			if(question.c == question.b) {
+			if(question.choice == question.answer) {
 				holder.numberView.setBackgroundColor(context.getResources().getColor(R.color.green));
 			}
 			else {
@@ -83,11 +83,11 @@ public class QuestionChooserAdapter extends BaseAdapter implements OnClickListen
 		return convertView;
 	}
 
-	public void setQuestions(ArrayList<acg> questions) {
+	public void setQuestions(ArrayList<QidItem> questions) {
 		this.questions = questions;
 	}
 
-	public acg getQuestion(int position) {
+	public QidItem getQuestion(int position) {
 		return questions.get(position);
 	}
 

@@ -7,14 +7,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bytedance.bdtracker.adj;
+import com.bytedance.bdtracker.BaseFragment;
 import com.bytedance.bdtracker.adw;
 import com.bytedance.bdtracker.aeq;
 import com.lanbenia.jiakao.cmy.R;
 
 /**
- * Hosts a fragment whose class name arrives in "extra_fragment_class_name". That class must be an
- * adj with a public no-argument constructor, and it receives all intent extras as its arguments.
+ * Hosts a fragment whose class name arrives in "extra_fragment_class_name". That class must be a
+ * BaseFragment with a public no-argument constructor, and it receives all intent extras as its arguments.
  */
 public class SmartFragmentActivity extends FragmentActivity {
 
@@ -22,7 +22,7 @@ public class SmartFragmentActivity extends FragmentActivity {
 
 	private static final String pageName = SmartFragmentActivity.class.getSimpleName(); 
 	
-	private adj fragment;
+	private BaseFragment fragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +43,9 @@ public class SmartFragmentActivity extends FragmentActivity {
 			try {
 				String fragmentClass = intent.getStringExtra("extra_fragment_class_name");
 				Class<?> clazz = Class.forName(fragmentClass);
-				this.fragment = (adj)clazz.newInstance();
+				this.fragment = (BaseFragment)clazz.newInstance();
 				this.fragment.setArguments(intent.getExtras());
-				this.fragment.a();
+				this.fragment.markActive();
 			} catch (Exception e) {
 			}
 			FragmentManager fragmentManager = getSupportFragmentManager();
@@ -77,11 +77,11 @@ public class SmartFragmentActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// fragment.c() returning true consumes the back press. If the fragment is missing or
+		// fragment.isDataReady() returning true consumes the back press. If the fragment is missing or
 		// throws, default back handling runs.
 		boolean ready = false;
 		try {
-			ready = this.fragment.c();
+			ready = this.fragment.isDataReady();
 		} catch (Exception e) {}
 		if(!ready) {
 			super.onBackPressed();
