@@ -95,7 +95,8 @@ public class MoreMenuTest {
 
     @Test
     public void withNothingNewerOrNoServerTheStatusMessageShows() throws Exception {
-        File www = Files.createTempDirectory("www").toFile();
+        File www = new File(app.getCacheDir(), "www");
+        www.mkdirs();
         Files.write(new File(www, "versions.txt").toPath(), "official\t1000000\t/apk/a.apk\tsame\n".getBytes("UTF-8"));
         HttpServer sameVersion = StandInServer.start(0, www);
         ServerConfig.baseUrl = "http://localhost:" + sameVersion.getAddress().getPort();

@@ -62,7 +62,7 @@ public class DownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         new Random(1).nextBytes(content);
-        File www = Files.createTempDirectory("www").toFile();
+        File www = new File(app.getCacheDir(), "www");
         new File(www, "apk").mkdirs();
         Files.write(new File(www, "apk/big.apk").toPath(), content);
         server = StandInServer.start(0, www);
