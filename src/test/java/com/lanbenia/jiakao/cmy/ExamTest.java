@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
@@ -134,7 +135,11 @@ public class ExamTest {
         ArrayList<QidItem> items = new ArrayList<>();
         items.add(item);
 
+        // The time shows alike in every time zone, a half-hour one too.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         ExamineResultActivity passed = resultScreen(90, items);
+        TimeZone.setDefault(zone);
         assertEquals("90", ((TextView) passed.findViewById(R.id.score)).getText().toString());
         assertEquals("12:34", ((TextView) passed.findViewById(R.id.time)).getText().toString());
         assertEquals(app.getString(R.string.examine_result_pass_text), ((TextView) passed.findViewById(R.id.pass_text)).getText().toString());

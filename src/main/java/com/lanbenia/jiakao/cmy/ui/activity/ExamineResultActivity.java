@@ -18,6 +18,7 @@ import com.lanbenia.jiakao.cmy.ui.widget.ActionBar;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 模拟考试结果页面
@@ -110,6 +111,8 @@ public class ExamineResultActivity extends FragmentActivity implements View.OnCl
         // Only minutes and seconds are shown. For example, 2,700,000 ms displays as 45:00, and any
         // hours part is not shown.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+        // The time is a duration, not a local clock time.
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         timeTV.setText(simpleDateFormat.format(new Date(duration)));
 
         findViewById(R.id.btn_check_answer).setOnClickListener(this);
