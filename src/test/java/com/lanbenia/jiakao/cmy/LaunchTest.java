@@ -114,4 +114,17 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void splashFlagTurnedOnWhileAskingForPermissionsStillReachesMain() {
+        PreferenceUtils.putBoolean(app, "papers_agreed", true);
+        IndexActivity activity = launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // The config fetch lands while the request is open and turns the splash on.
+        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString("splash_enable", "true").commit();
+        shadowOf(activity).clearNextStartedActivities();
+
+        activity.onRequestPermissionsResult(1024, request.requestedPermissions, new int[]{0, 0, 0});
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -50,6 +50,10 @@ public class IndexActivity extends Activity {
     private boolean splashFinished;
 
     private TTAdNative adNative;
+
+    //prepareLaunch 读到的开屏开关
+    private boolean splashEnabled;
+
     /**
      * Fallback timer. Message 1 fires after AD_TIME_OUT and moves on only if no splash callback
      * has arrived yet.
@@ -330,6 +334,7 @@ public class IndexActivity extends Activity {
         // splashContainer and adNative are created only when this flag is on. requestSplashAd
         // depends on both.
         boolean enabled = RemoteConfig.getBoolean(appContext, "splash_enable");
+        splashEnabled = enabled;
         if (enabled) {
             setContentView(R.layout.ttad_splash);
 
@@ -348,10 +353,8 @@ public class IndexActivity extends Activity {
     }
 
     private void proceedAfterPermissions() {
-        // Re-reads the same key as prepareLaunch. The two must agree, or requestSplashAd would run
-        // with a null adNative.
-        boolean enabled = RemoteConfig.getBoolean(appContext, "splash_enable");
-        if (enabled) {
+        // Goes by the decision prepareLaunch made, so requestSplashAd never runs without adNative.
+        if (splashEnabled) {
             // The timer starts before the request so a load that never calls back still reaches
             // the main page.
             handler.sendEmptyMessageDelayed(1, AD_TIME_OUT);
