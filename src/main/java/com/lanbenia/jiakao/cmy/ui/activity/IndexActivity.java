@@ -333,9 +333,8 @@ public class IndexActivity extends Activity {
     private void prepareLaunch() {
         // splashContainer and adNative are created only when this flag is on. requestSplashAd
         // depends on both.
-        boolean enabled = RemoteConfig.getBoolean(appContext, "splash_enable");
-        splashEnabled = enabled;
-        if (enabled) {
+        splashEnabled = RemoteConfig.getBoolean(appContext, "splash_enable");
+        if (splashEnabled) {
             setContentView(R.layout.ttad_splash);
 
             //开屏容器
