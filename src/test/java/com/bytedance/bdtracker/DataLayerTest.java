@@ -1,5 +1,6 @@
 package com.bytedance.bdtracker;
 
+import static com.lanbenia.jiakao.cmy.QuestionScreens.mode;
 import static com.lanbenia.jiakao.cmy.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,10 +38,6 @@ public class DataLayerTest {
         loader.onStart();
         waitFor(() -> result.get() != null);
         return result.get();
-    }
-
-    private static Intent mode(int mode) {
-        return new Intent().putExtra("extra_question_mode", mode);
     }
 
     private static ArrayList<Integer> qids(ArrayList<QidItem> items) {
