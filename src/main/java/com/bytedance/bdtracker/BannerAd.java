@@ -65,7 +65,7 @@ public class BannerAd {
         loader = new ImageLoader(context);
         loader.addListener(handler, 1);
         final String url = String.format("%s/%s/%s/%s.json",
-                "http://banners.example", context.getPackageName(),
+                "https://banners.example", context.getPackageName(),
                 AppConfig.CHANNEL, getType());
         new RemoteFetcher(context, url, new RemoteFetcher.FetchCallback() {
             @Override

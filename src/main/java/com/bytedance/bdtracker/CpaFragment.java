@@ -165,14 +165,16 @@ public class CpaFragment extends BaseFragment {
                     // In state 4 the apk at entry.path is installed rather than downloaded again.
                     if (entry.state == 4) {
                         AppUtils.installApk(context, entry.path);
-                    } else {
+                    } else if (downloadService != null) {
+                        // Runs only once the service is bound; before that a tap does nothing.
                         try {
                             // addTaskWithCallback's task id is stored on the entry before the entry
                             // is passed to addTaskWithOptions.
                             entry.taskId = downloadService.addTaskWithCallback(entry,
                                     downloadCallback);
                             // The item is written to a Parcel, and its raw bytes travel in the
-                            // broadcast intent under "extra_cpa_data" for CpaReceiver.
+                            // broadcast intent under "extra_cpa_data" for CpaReceiver. The task id
+                            // as request code keeps each item's PendingIntent with its own data.
                             Parcel parcel = Parcel.obtain();
                             cpaItem.writeTo(parcel);
                             parcel.setDataPosition(0);
@@ -183,11 +185,11 @@ public class CpaFragment extends BaseFragment {
                                     true,
                                     cpaItem.appName,
                                     PendingIntent.getBroadcast(context,
-                                            0, intent, 0));
+                                            entry.taskId, intent, 0));
                             downloadService.addTaskWithIntent(
                                     entry,
                                     PendingIntent.getBroadcast(context,
-                                            0, intent, 0));
+                                            entry.taskId, intent, 0));
                             // Shown only after all three service calls succeed. A RemoteException
                             // skips it silently.
                             AppUtils.showMessage(

@@ -155,7 +155,12 @@ public class ImageLoadThread extends Thread {
 			RandomAccessFile randomAccessFile = null;
 			try {
 				inputStream = connection.getInputStream();
+				// A server that ignores the range sends the whole image, which replaces the kept part.
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					current = 0;
+				}
 				randomAccessFile = new RandomAccessFile(tempFile, "rw");
+				randomAccessFile.setLength(current);
 				randomAccessFile.seek(current);
 				byte[] buffer = new byte[1024];
 				int length;

@@ -40,7 +40,9 @@ public class MoreMenuFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The saved icon fragments are not restored: they would lack their items, and onCreateView
+        // adds them again from the list.
+        super.onCreate(null);
         DownloadService.bind(context, serviceConnection);
     }
 

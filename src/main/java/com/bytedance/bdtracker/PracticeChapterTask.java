@@ -21,13 +21,13 @@ public class PracticeChapterTask extends PracticeLoader {
    @Override
    public void onStart() {
       super.onStart();
+      this.stopped = false;
       this.startLoading();
    }
 
    @Override
    public void onStop() {
-      // isCancelled reports this flag to the worker. It is never cleared, so a worker started
-      // after a stop sees itself as cancelled.
+      // isCancelled reports this flag to the worker; onStart clears it for the next worker.
       this.stopped = true;
       super.onStop();
    }

@@ -237,7 +237,7 @@ public class PracticeListFragment extends BaseFragment implements
         }
 
         // A category with sub-items reopens this fragment a level deeper, with its cid as the new
-        // parent.
+        // parent and the same table.
         if (ExamineDbHelper.hasSubItems(context, isChapter, chapter.cid)) {
             Intent intent = new Intent(activity, SmartFragmentActivity.class);
             intent.putExtra("extra_fragment_class_name",
@@ -245,6 +245,7 @@ public class PracticeListFragment extends BaseFragment implements
             intent.putExtra("extra_title", chapter.name);
             intent.putExtra("extra_is_chapter", isChapter);
             intent.putExtra("extra_parent_id", chapter.cid);
+            intent.putExtra("extra_table_name", tableName);
             startActivity(intent);
 
             activity.overridePendingTransition(R.anim.in_from_right,

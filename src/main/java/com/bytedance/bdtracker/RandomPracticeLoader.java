@@ -18,6 +18,7 @@ public class RandomPracticeLoader extends PracticeLoader {
     @Override
     public void onStart() {
         super.onStart();
+        cancelled = false;
         startLoading();
     }
 

@@ -16,6 +16,7 @@ public class SequentialPracticeLoader extends PracticeLoader {
     @Override
     public void onStart() {
         super.onStart();
+        cancelled = false;
         startLoading();
     }
 

@@ -18,6 +18,7 @@ public class ShuffledPracticeLoader extends PracticeLoader {
     @Override
     public void onStart() {
         super.onStart();
+        cancelled = false;
         startLoading();
     }
 

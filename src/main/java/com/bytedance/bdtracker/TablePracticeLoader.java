@@ -21,6 +21,7 @@ public class TablePracticeLoader extends PracticeLoader {
     @Override
     public void onStart() {
         super.onStart();
+        cancelled = false;
         startLoading();
     }
 

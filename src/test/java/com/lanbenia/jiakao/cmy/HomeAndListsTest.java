@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,6 +114,10 @@ public class HomeAndListsTest {
         // With no banner up, back leaves at once.
         chapters.onBackPressed();
         assertTrue(chapters.isFinishing());
+
+        // A recreated list page shows its list once.
+        SmartFragmentActivity again = Robolectric.buildActivity(SmartFragmentActivity.class, chapters.getIntent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test
@@ -134,6 +139,11 @@ public class HomeAndListsTest {
 
         wrong.findViewById(R.id.btn_open_all).performClick();
         assertEquals(-1, shadowOf(wrong).getNextStartedActivity().getIntExtra("extra_question_cid", 0));
+
+        // A category with sub-items opens its own list of the same table.
+        Intent nested = click(openList(PracticeListFragment.class, "我的错题", false, 0, "wrong_list"), 0);
+        assertEquals(PracticeListFragment.class.getName(), nested.getStringExtra("extra_fragment_class_name"));
+        assertEquals("wrong_list", nested.getStringExtra("extra_table_name"));
 
         SmartFragmentActivity favorites = openList(PracticeListFragment.class, "我的收藏", true, 0, "favorite_list");
         ShadowToast.reset();

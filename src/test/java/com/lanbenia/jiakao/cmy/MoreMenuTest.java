@@ -3,6 +3,7 @@ package com.lanbenia.jiakao.cmy;
 import static com.lanbenia.jiakao.cmy.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.content.FileProvider;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.bdtracker.AboutDialog;
 import com.bytedance.bdtracker.ConfirmDialog;
+import com.bytedance.bdtracker.CpaFragment;
+import com.bytedance.bdtracker.CpaItem;
 import com.bytedance.bdtracker.VersionInfo;
 import com.lanbenia.jiakao.cmy.service.DownloadService;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +53,10 @@ public class MoreMenuTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MoreMenuActivity open() throws Exception {
+        return openController().get();
+    }
+
+    private ActivityController<MoreMenuActivity> openController() throws Exception {
         // Each test has its own storage folder, while FileProvider keeps the first roots it saw.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -55,7 +64,7 @@ public class MoreMenuTest {
         // The host binds the app's own DownloadService.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
-        return Robolectric.buildActivity(MoreMenuActivity.class, new Intent()).setup().get();
+        return Robolectric.buildActivity(MoreMenuActivity.class, new Intent()).setup();
     }
 
     private Intent nextInstall() throws Exception {
@@ -140,5 +149,42 @@ public class MoreMenuTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, resolve);
         icon.performClick();
         assertEquals("com.example.roadsigns", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void aSecondRecommendedAppInstallsItsOwnDownload() throws Exception {
+        final MoreMenuActivity activity = open();
+        waitFor(() -> activity.findViewById(R.id.icon) != null);
+        activity.findViewById(R.id.icon).performClick();
+        nextInstall();
+
+        CpaItem second = new CpaItem();
+        second.appName = "第二个应用";
+        second.packageName = "com.example.second";
+        second.iconUrl = "cpa/recommended_icon.png";
+        second.downloadUrl = server.baseUrl() + "/apk/jiakao_1.1.0.apk";
+        CpaFragment fragment = new CpaFragment();
+        fragment.setCpaItem(second);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitNow();
+        waitFor(() -> fragment.getView() != null);
+        fragment.getView().findViewById(R.id.icon).performClick();
+        assertTrue(nextInstall().getData().getPath().endsWith(new File(second.getDownloadEntry().path).getName()));
+    }
+
+    @Test
+    public void aTapBeforeTheServiceIsBoundDownloadsNothing() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownloadService.class));
+        final MoreMenuActivity activity = Robolectric.buildActivity(MoreMenuActivity.class, new Intent()).setup().get();
+        waitFor(() -> activity.findViewById(R.id.icon) != null);
+        activity.findViewById(R.id.icon).performClick();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aRecreatedMenuShowsOneMenuWithItsRecommendedApp() throws Exception {
+        ActivityController<MoreMenuActivity> controller = openController().recreate();
+        waitFor(() -> controller.get().findViewById(R.id.icon) != null);
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.cpa_container)).getChildCount());
     }
 }

@@ -7,6 +7,7 @@ import static com.lanbenia.jiakao.cmy.QuestionScreens.open;
 import static com.lanbenia.jiakao.cmy.QuestionScreens.option;
 import static com.lanbenia.jiakao.cmy.QuestionScreens.page;
 import static com.lanbenia.jiakao.cmy.QuestionScreens.pager;
+import static com.lanbenia.jiakao.cmy.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.bytedance.bdtracker.ExamineDbHelper;
+import com.bytedance.bdtracker.PracticeLoader;
 import com.bytedance.bdtracker.PreferenceUtils;
 import com.bytedance.bdtracker.UserDataDb;
 import com.lanbenia.jiakao.cmy.ui.activity.QuestionActivity;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
@@ -146,5 +150,24 @@ public class QuestionTest {
         barButton(activity).performClick();
         assertFalse(UserDataDb.containsEntryAndClose(app, "wrong_list", 8));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void everyPracticeLoadsItsWholeListAgainWhenStartedAfterAStop() throws Exception {
+        UserDataDb.insertEntryAndClose(app, "wrong_list", 8, 1);
+        UserDataDb.insertEntryAndClose(app, "wrong_list", 60, 3);
+        Intent[] intents = {mode(1), mode(2), mode(3).putExtra("extra_question_cid", 4),
+                mode(4).putExtra("extra_question_cid", 22), mode(5),
+                mode(7).putExtra("extra_table_name", "wrong_list").putExtra("extra_question_cid", -1)};
+        for (Intent intent : intents) {
+            final Vector<Integer> sizes = new Vector<>();
+            PracticeLoader loader = PracticeLoader.create(app, list -> sizes.add(list.size()), intent);
+            loader.onStart();
+            waitFor(() -> sizes.size() == 1);
+            loader.onStop();
+            loader.onStart();
+            waitFor(() -> sizes.size() == 2);
+            assertEquals(sizes.get(0), sizes.get(1));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.lanbenia.jiakao.cmy;
 
 import static com.lanbenia.jiakao.cmy.TestUtil.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,5 +111,21 @@ public class RemoteContentTest {
         }
         assertTrue(new File(cache, AppUtils.hashName(served)).exists());
         assertFalse(new File(cache, AppUtils.hashName(bundled)).exists());
+    }
+
+    @Test
+    public void aStaleTempFileIsWrittenOverWhenTheServerSendsTheWholeImage() throws Exception {
+        final String served = server.baseUrl() + "/images/banner.png";
+        File image = new File("stubs/server/www/images/banner.png");
+        File cache = new File(Environment.getExternalStorageDirectory(), "appvendor/examine/cache/images");
+        cache.mkdirs();
+        // Longer than the image, so the server answers the range request with the whole file.
+        Files.write(new File(cache, AppUtils.hashName(served) + ".tmp").toPath(), new byte[(int) image.length() + 10]);
+
+        final ImageLoader loader = new ImageLoader(app);
+        assertNull(loader.getDrawable(served, 0));
+        final File cached = new File(cache, AppUtils.hashName(served));
+        waitFor(() -> cached.exists());
+        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(cached.toPath()));
     }
 }

@@ -63,8 +63,9 @@ public class IndexActivity extends Activity {
         @Override
         public void onMessage(Message msg) {
             // splashFinished stops a second MainActivity launch once an ad callback has already
-            // handled things.
+            // handled things, and the timer sets it so that a later ad callback does nothing.
             if (msg.what == 1 && !splashFinished) {
+                splashFinished = true;
                 goToMain();
             }
         }
@@ -85,6 +86,9 @@ public class IndexActivity extends Activity {
             @Override
             public void onError(int code, String message) {
                 Log.d(TAG, message);
+                if (splashFinished) {
+                    return;
+                }
                 // The flag is set before goToMain so the pending fallback message does nothing.
                 splashFinished = true;
                 goToMain();
@@ -92,6 +96,9 @@ public class IndexActivity extends Activity {
 
             @Override
             public void onTimeout() {
+                if (splashFinished) {
+                    return;
+                }
                 splashFinished = true;
                 goToMain();
             }
@@ -99,11 +106,15 @@ public class IndexActivity extends Activity {
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
                 Log.d(TAG, "开屏广告请求成功");
+                if (splashFinished) {
+                    return;
+                }
                 splashFinished = true;
                 // Drops the fallback message so the timer cannot close the page while the ad is on
                 // screen.
                 IndexActivity.this.handler.removeCallbacksAndMessages(null);
                 if (ad == null) {
+                    goToMain();
                     return;
                 }
 

@@ -36,7 +36,12 @@ public class MoreMenuActivity extends FragmentActivity {
 		Intent intent = getIntent();
 		// The fragment is only created when an intent is present; otherwise the activity closes at
 		// once.
-		if(intent != null) 	{
+		if(intent != null && savedInstanceState != null) {
+			// A recreated activity gets its earlier fragment back from the fragment manager.
+			menuFragment = (MoreMenuFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			menuFragment.markActive();
+		}
+		else if(intent != null) 	{
 			menuFragment = new MoreMenuFragment();
 			menuFragment.markActive();
 			FragmentManager fragmentManager = getSupportFragmentManager();

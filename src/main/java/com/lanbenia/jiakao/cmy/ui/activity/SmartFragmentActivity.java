@@ -38,6 +38,11 @@ public class SmartFragmentActivity extends FragmentActivity {
 			finish();
 			return;
 		}
+		else if(savedInstanceState != null) {
+			// A recreated activity gets its earlier fragment back from the fragment manager.
+			this.fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			this.fragment.markActive();
+		}
 		else {
 			// Errors from the class lookup, the cast and construction are all caught here.
 			try {
