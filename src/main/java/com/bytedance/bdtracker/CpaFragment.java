@@ -147,6 +147,7 @@ public class CpaFragment extends BaseFragment {
         		InputStream is;
         		is = getResources().getAssets().open(cpaItem.iconUrl);  
         	    iconView.setImageDrawable( Drawable.createFromStream(is, null));
+        	    is.close();
         	}catch (Exception e) {
     			// A missing or unreadable asset leaves the icon empty.
     			Log.d(logTag, "load img faild");
@@ -180,6 +181,7 @@ public class CpaFragment extends BaseFragment {
                             parcel.setDataPosition(0);
                             Intent intent = new Intent(context, CpaReceiver.class);
                             intent.putExtra("extra_cpa_data", parcel.marshall());
+                            parcel.recycle();
                             downloadService.addTaskWithOptions(
                                     entry,
                                     true,

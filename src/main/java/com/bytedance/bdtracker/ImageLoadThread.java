@@ -80,8 +80,8 @@ public class ImageLoadThread extends Thread {
 				InputStream is = context.getAssets().open("cache/images/" + AppUtils.hashName(currentUrl));
 				if (null != is) {
 					Drawable danceToast = Drawable.createFromStream(is, null);
+					is.close();
 					if (null != danceToast) {
-						is.close();
 						listener.onImageLoaded(currentUrl, danceToast);
 						// continue re-tests the loop condition, which is true here because
 						// currentUrl is non-null.

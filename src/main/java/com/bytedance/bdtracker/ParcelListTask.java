@@ -32,6 +32,7 @@ public class ParcelListTask extends PracticeLoader {
             item.readFromParcel(parcel);
             items.add(item);
          }
+         parcel.recycle();
 
          this.listener.onQuestionsLoaded(items);
       }

@@ -45,12 +45,15 @@ class StreamUtils {
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[1024];
         int len;
-        while (0 < (len = in.read(buffer))) {
-            out.write(buffer, 0, len);
+        try {
+            while (0 < (len = in.read(buffer))) {
+                out.write(buffer, 0, len);
+            }
+            out.flush();
+        } finally {
+            out.close();
+            in.close();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 
     public static ZipInputStream openZipStream(InputStream is) throws IOException {
@@ -64,6 +67,7 @@ class StreamUtils {
     }
 
     public static String readAll(InputStream is) {
-        return new Scanner(is).useDelimiter("\\A").next();
+        Scanner scanner = new Scanner(is).useDelimiter("\\A");
+        return scanner.hasNext() ? scanner.next() : "";
     }
 }

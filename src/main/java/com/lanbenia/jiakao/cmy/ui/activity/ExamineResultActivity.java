@@ -83,6 +83,7 @@ public class ExamineResultActivity extends FragmentActivity implements View.OnCl
                 qidItem.readFromParcel(p);
                 questions.add(qidItem);
             }
+            p.recycle();
         }
 
         // 成绩和时间
@@ -177,6 +178,7 @@ public class ExamineResultActivity extends FragmentActivity implements View.OnCl
                 nextIntent.putExtra("extra_question_title", getString(R.string.examine_result_btn_check_answer));
                 nextIntent.putExtra("extra_question_mode", 6);
                 nextIntent.putExtra("extra_question_data", p.marshall());
+                p.recycle();
 
                 startActivity(nextIntent);
 

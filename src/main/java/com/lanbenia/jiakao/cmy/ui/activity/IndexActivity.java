@@ -383,4 +383,11 @@ public class IndexActivity extends Activity {
     protected void onPause() {
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A pending fallback message would open the main page after the user has left.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -373,6 +373,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 			parcel.setDataPosition(0);
 			Intent intent = new Intent(this, QuestionChooserActivity.class);
 			intent.putExtra("extra_question_data", parcel.marshall());
+			parcel.recycle();
 			startActivityForResult(intent, 1);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
@@ -460,6 +461,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 
 		Intent intent = new Intent(this, ExamineResultActivity.class);
 		intent.putExtra("extra_question_data", examine_data.marshall());
+		examine_data.recycle();
 		intent.putExtra("extra_examine_score", score);
 		// Elapsed exam time in milliseconds, measured from when the questions finished loading.
 		intent.putExtra("extra_examine_time", System.currentTimeMillis()-startTime);

@@ -63,6 +63,7 @@ public class QuestionChooserActivity extends FragmentActivity implements OnItemC
 			question.readFromParcel(parcel);
 			questions.add(question);
 		}
+		parcel.recycle();
 
 		adapter = new QuestionChooserAdapter(context);
 		adapter.setQuestions(questions);
