@@ -6,18 +6,19 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bytedance.bdtracker.RemoteConfig;
-import com.tencent.mm.sdk.openapi.b;
-import com.tencent.mm.sdk.openapi.d;
-import com.tencent.mm.sdk.openapi.e;
-import com.tencent.mm.sdk.openapi.i;
-import com.umeng.a.a_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 微信分享简单封装
  *
  */
-public class WXEntryActivity extends Activity implements e{
-	private d wxApi;
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
+	private IWXAPI wxApi;
 	private Context appContext;
 	
     @Override
@@ -35,27 +36,32 @@ public class WXEntryActivity extends Activity implements e{
 			if (TextUtils.isEmpty(key))
 				key = "YOUR_WEIXIN_APP_ID";
 
-			wxApi = i.a(this, key);
-			wxApi.a(key);
+			wxApi = WXAPIFactory.createWXAPI(this, key);
+			wxApi.registerApp(key);
 			// Hands the launching intent over with this activity as handler, so the callback below
 			// receives it.
-			wxApi.a(this.getIntent(), this);
+			wxApi.handleIntent(this.getIntent(), this);
 		} catch (Exception ex) {
 		}
     }
     
 
+    // Only share responses come to this entry.
     @Override
-    public final void a(b response) {
-        switch (response.a) {
-        case 0:
-            a_2.a(appContext, "weixin_share_succeed");
+    public void onReq(BaseReq request) {
+    }
+
+    @Override
+    public final void onResp(BaseResp response) {
+        switch (response.errCode) {
+        case BaseResp.ErrCode.ERR_OK:
+            MobclickAgent.onEvent(appContext, "weixin_share_succeed");
             break;
-        case -4:
-        	a_2.a(appContext, "weixin_share_denied");
+        case BaseResp.ErrCode.ERR_AUTH_DENIED:
+        	MobclickAgent.onEvent(appContext, "weixin_share_denied");
             break;
-        case -2:
-            a_2.a(appContext, "weixin_share_canceled");
+        case BaseResp.ErrCode.ERR_USER_CANCEL:
+            MobclickAgent.onEvent(appContext, "weixin_share_canceled");
             break;
         default:
             break;
