@@ -15,7 +15,7 @@ public class AppListLoadThread extends Thread {
 	 * Works like CategoryLoadThread, but each count comes from UserDataDb for sourceKey instead of
 	 * the category row.
 	 */
-	private static final String TAG = "adb";
+	private static final String TAG = "AppListLoadThread";
 
 	public static interface AppListLoadListener {
 		void onStart();

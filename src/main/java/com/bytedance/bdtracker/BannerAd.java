@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class BannerAd {
 
-    private static final String TAG = "acs";
+    private static final String TAG = "BannerAd";
 
     private Activity activity;
     private Context context;

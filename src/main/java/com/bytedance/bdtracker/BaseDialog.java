@@ -18,7 +18,7 @@ import com.lanbenia.jiakao.cmy.R;
  */
 public class BaseDialog extends Dialog implements DialogInterface.OnKeyListener {
 
-	private static final String TAG = "adh";
+	private static final String TAG = "BaseDialog";
 	public final Context context;
 
 	public View titleView;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * 
  */
 public class CategoryLoadThread extends Thread {
-	private static final String TAG = "acz";
+	private static final String TAG = "CategoryLoadThread";
 
 	public static interface CategoryLoadListener {
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * 
  */
 public class CategoryQidLoadThread extends Thread {
-	private static final String TAG = "add";
+	private static final String TAG = "CategoryQidLoadThread";
 
 	/**
 	 * Status rules match the other loaders: 0 when the rows are exhausted or cancelled, 5 on any

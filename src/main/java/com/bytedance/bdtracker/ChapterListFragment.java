@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ChapterListFragment extends BaseFragment implements
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
-    private static final String logTag = "adl";
+    private static final String logTag = "ChapterListFragment";
 
     private CategoryLoadThread loader;
 

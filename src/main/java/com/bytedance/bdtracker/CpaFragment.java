@@ -34,7 +34,7 @@ import java.io.InputStream;
  */
 public class CpaFragment extends BaseFragment {
 
-    private static final String logTag = "adm";
+    private static final String logTag = "CpaFragment";
 
     private Context context;
     private CpaItem cpaItem;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class PracticeListFragment extends BaseFragment implements
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
-    private static final String logTag = "adp";
+    private static final String logTag = "PracticeListFragment";
 
     private AppListLoadThread loader;
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * 
  */
 public class QidLoadThread extends Thread {
-	private static final String TAG = "adc";
+	private static final String TAG = "QidLoadThread";
 
 	public static interface QidLoadListener {
 		void onStart();

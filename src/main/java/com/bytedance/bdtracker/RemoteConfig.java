@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class RemoteConfig {
 
-    private static final String TAG = "act";
+    private static final String TAG = "RemoteConfig";
     private Activity activity;
     private Context context;
 

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * on first use and kept until close.
  */
 public class UserDataDb {
-   private static final String TAG = "acc";
+   private static final String TAG = "UserDataDb";
    private SQLiteDatabase writableDb;
    private SQLiteDatabase readableDb;
    private final Context context;

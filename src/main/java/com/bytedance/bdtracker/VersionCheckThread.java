@@ -19,7 +19,7 @@ import com.lanbenia.jiakao.cmy.ServerConfig;
  * 
  */
 public class VersionCheckThread extends Thread {
-	private static final String TAG = "acy";
+	private static final String TAG = "VersionCheckThread";
 
 	/**
 	 * Both callbacks run on this background thread, not the UI thread.
