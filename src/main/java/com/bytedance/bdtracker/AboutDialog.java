@@ -80,7 +80,7 @@ public class AboutDialog extends BaseDialog implements DialogInterface.OnKeyList
 	/**
 	 * 显示关于对话框
 	 */
-	public static void show2(Activity activity) {
+	public static void show(Activity activity) {
 		AboutDialog dialog = new AboutDialog(activity);
 		dialog.show();
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 /**
  * The house banner (BannerAd, mode 1) at the bottom of the page that attached last. While it is
- * up, isLoaded closes it and answers true, so that page keeps that back press.
+ * up, closeBanner closes it and answers true, so that page keeps that back press.
  */
 public class AdHelper {
     private static AdHelper instance;
@@ -55,9 +55,9 @@ public class AdHelper {
     }
 
     /**
-     * True while the banner is up; it is closed then, so the next back press leaves the page.
+     * True when the banner was up; it is closed now, so the next back press leaves the page.
      */
-    public boolean isLoaded() {
+    public boolean closeBanner() {
         if (bannerView == null || bannerView.getParent() == null) {
             return false;
         }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class AppListLoadThread extends Thread {
 	/**
-	 * Works like CategoryLoadThread, but each count comes from UserDataDb for sourceKey instead of
+	 * Works like CategoryLoadThread, but each count comes from UserDataDb for tableName instead of
 	 * the category row.
 	 */
 	private static final String TAG = "AppListLoadThread";
@@ -32,19 +32,19 @@ public class AppListLoadThread extends Thread {
 
 	private final Context context;
 	private final AppListLoadListener listener;
-	private final boolean includeHidden;
-	private final int type;
-	private final String sourceKey;
+	private final boolean isChapter;
+	private final int parentId;
+	private final String tableName;
 
 	/**
 	 * 读取科目列表，数量取自用户数据
 	 */
-	public AppListLoadThread(Context context, AppListLoadListener l, boolean includeHidden, int type, String sourceKey) {
+	public AppListLoadThread(Context context, AppListLoadListener l, boolean isChapter, int parentId, String tableName) {
 		this.context = context;
 		this.listener = l;
-		this.includeHidden = includeHidden;
-		this.type = type;
-		this.sourceKey = sourceKey;
+		this.isChapter = isChapter;
+		this.parentId = parentId;
+		this.tableName = tableName;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class AppListLoadThread extends Thread {
 		ExamineDbHelper db = new ExamineDbHelper(context);
 		Cursor cursor = null;
 		try {
-			cursor = db.querySubItems(includeHidden, type);
+			cursor = db.querySubItems(isChapter, parentId);
 			final int cidColumn = cursor.getColumnIndex("cid");
 			final int nameColumn = cursor.getColumnIndex("name");
 			// An empty cursor gives status 0 and an empty list. A cancel between rows still
@@ -72,11 +72,11 @@ public class AppListLoadThread extends Thread {
 				do {
 					Category category = new Category();
 					category.cid = cursor.getInt(cidColumn);
-					category.parentId = type;
+					category.parentId = parentId;
 					category.name = cursor.getString(nameColumn);
 					// One UserDataDb lookup for each category row, made while the category cursor
 					// is still open.
-					category.count = UserDataDb.countEntries(context, sourceKey, category.cid);
+					category.count = UserDataDb.countEntries(context, tableName, category.cid);
 					categoryList.add(category);
 				} while (cursor.moveToNext() && !listener.isCancelled());
 			}

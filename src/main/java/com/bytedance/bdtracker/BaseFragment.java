@@ -19,8 +19,8 @@ public class BaseFragment extends Fragment {
         active = false;
     }
 
-    /* whether the page data is ready; subclasses override */
-    public boolean isDataReady() {
+    /* true when the page takes the back press itself; subclasses override */
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -37,22 +37,22 @@ public class CategoryLoadThread extends Thread {
 
 	private final Context context;
 	private final CategoryLoadListener listener;
-	private final boolean includeHidden;
-	private final int type;
+	private final boolean isChapter;
+	private final int parentId;
 
 	/**
 	 * 读取科目
 	 */
-	public CategoryLoadThread(Context context, CategoryLoadListener l, boolean includeHidden, int type) {
+	public CategoryLoadThread(Context context, CategoryLoadListener l, boolean isChapter, int parentId) {
 		this.context = context;
 		this.listener = l;
-		this.includeHidden = includeHidden;
-		this.type = type;
+		this.isChapter = isChapter;
+		this.parentId = parentId;
 	}
 
 	/**
-	 * Loads the categories of the given type. onResult gets 0 when the cursor is exhausted or
-	 * cancelled, and 5 when the query or a row read throws.
+	 * Loads the chapters or categories under parentId. onResult gets 0 when the cursor is
+	 * exhausted or cancelled, and 5 when the query or a row read throws.
 	 */
 	@Override
 	public void run() {
@@ -70,7 +70,7 @@ public class CategoryLoadThread extends Thread {
 		ExamineDbHelper db = new ExamineDbHelper(context);
 		Cursor cursor = null;
 		try {
-			cursor = db.querySubItems(includeHidden, type);
+			cursor = db.querySubItems(isChapter, parentId);
 			final int cidColumn = cursor.getColumnIndex("cid");
 			final int nameColumn = cursor.getColumnIndex("name");
 			final int countColumn = cursor.getColumnIndex("count");
@@ -81,8 +81,8 @@ public class CategoryLoadThread extends Thread {
 				do {
 					Category category = new Category();
 					category.cid = cursor.getInt(cidColumn);
-					// parentId comes from the requested type, not from the row.
-					category.parentId = type;
+					// parentId comes from the request, not from the row.
+					category.parentId = parentId;
 					category.name = cursor.getString(nameColumn);
 					category.count = cursor.getInt(countColumn);
 					categoryList.add(category);

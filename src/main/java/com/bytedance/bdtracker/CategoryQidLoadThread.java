@@ -32,17 +32,17 @@ public class CategoryQidLoadThread extends Thread {
 
 	private final Context context;
 	private final CategoryQidLoadListener listener;
-	private final boolean includeHidden;
-	private final int type;
+	private final boolean fromQuestionTable;
+	private final int cid;
 
 	/**
 	 * 读取指定科目下的题目列表
 	 */
-	public CategoryQidLoadThread(Context context, CategoryQidLoadListener l, boolean includeHidden, int type) {
+	public CategoryQidLoadThread(Context context, CategoryQidLoadListener l, boolean fromQuestionTable, int cid) {
 		this.context = context;
 		this.listener = l;
-		this.includeHidden = includeHidden;
-		this.type = type;
+		this.fromQuestionTable = fromQuestionTable;
+		this.cid = cid;
 	}
 
 	@Override
@@ -61,9 +61,8 @@ public class CategoryQidLoadThread extends Thread {
 		ExamineDbHelper db = new ExamineDbHelper(context);
 		Cursor cursor = null;
 		try {
-			// Questions are selected by the type passed in, and includeHidden is forwarded to the
-			// query.
-			cursor = db.queryQuestions(includeHidden, type);
+			// Questions are selected by cid, from the question table or the category relationships.
+			cursor = db.queryQuestions(fromQuestionTable, cid);
 			final int qidColumn = cursor.getColumnIndex("qid");
 			// Cancellation is polled between rows, so a cancelled load still reports 0 with a
 			// partial list.

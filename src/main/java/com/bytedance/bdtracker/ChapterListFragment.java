@@ -43,7 +43,7 @@ public class ChapterListFragment extends BaseFragment implements
 
     final Handler mainHandler = new Handler();
 
-    private AdHelper pageState = AdHelper.getInstance();
+    private AdHelper adHelper = AdHelper.getInstance();
 
     @Override
     public void onAttach(Activity activity) {
@@ -75,7 +75,7 @@ public class ChapterListFragment extends BaseFragment implements
     public void onDestroy() {
         // Set before the base call so a running loader sees isCancelled() return true.
         destroyed = true;
-        pageState.destroy();
+        adHelper.destroy();
         super.onDestroy();
     }
 
@@ -85,7 +85,7 @@ public class ChapterListFragment extends BaseFragment implements
         View view = inflater.inflate(R.layout.fragment_category_list,
                 container, false);
         initViews(view);
-        pageState.attach(this, view);
+        adHelper.attach(this, view);
 
         // Must be set before markActive is replayed, since markActive returns early while
         // viewCreated is false.
@@ -238,8 +238,8 @@ public class ChapterListFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean isDataReady() {
-        // Readiness comes from pageState, not from whether the adapter has items.
-        return pageState.isLoaded();
+    public boolean onBackPressed() {
+        // Closing the banner takes this back press; the page stays.
+        return adHelper.closeBanner();
     }
 }

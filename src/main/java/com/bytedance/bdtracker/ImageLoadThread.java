@@ -30,7 +30,7 @@ public class ImageLoadThread extends Thread {
 		 */
 		void onFinished(ImageLoadThread t, int status);
 
-		void onImageLoaded(String url, Drawable danceToast);
+		void onImageLoaded(String url, Drawable drawable);
 
 		/**
 		 * 是否取消处理
@@ -79,10 +79,10 @@ public class ImageLoadThread extends Thread {
 				// maps to one key in both.
 				InputStream is = context.getAssets().open("cache/images/" + AppUtils.hashName(currentUrl));
 				if (null != is) {
-					Drawable danceToast = Drawable.createFromStream(is, null);
+					Drawable drawable = Drawable.createFromStream(is, null);
 					is.close();
-					if (null != danceToast) {
-						listener.onImageLoaded(currentUrl, danceToast);
+					if (null != drawable) {
+						listener.onImageLoaded(currentUrl, drawable);
 						// continue re-tests the loop condition, which is true here because
 						// currentUrl is non-null.
 						continue;
@@ -96,9 +96,9 @@ public class ImageLoadThread extends Thread {
 			File file = new File(fileName);
 			// A cached file that fails to decode falls through and is downloaded again over it.
 			if (file.exists()) {
-				Drawable danceToast = Drawable.createFromPath(fileName);
-				if (null != danceToast) {
-					listener.onImageLoaded(currentUrl, danceToast);
+				Drawable drawable = Drawable.createFromPath(fileName);
+				if (null != drawable) {
+					listener.onImageLoaded(currentUrl, drawable);
 					continue;
 				}
 			}
@@ -137,7 +137,7 @@ public class ImageLoadThread extends Thread {
 				current = tempFile.length();
 			}
 
-			if (current > 0l) {
+			if (current > 0) {
 				connection.setRequestProperty("User-Agent", "NetFox");
 				connection.setRequestProperty("RANGE", "bytes=" + current + "-");
 			}
@@ -198,9 +198,9 @@ public class ImageLoadThread extends Thread {
 			if (status == 0) {
 				AppUtils.prepare(tempName);
 				new File(tempName).renameTo(file);
-				Drawable danceToast = Drawable.createFromPath(fileName);
-				if (null != danceToast) {
-					listener.onImageLoaded(currentUrl, danceToast);
+				Drawable drawable = Drawable.createFromPath(fileName);
+				if (null != drawable) {
+					listener.onImageLoaded(currentUrl, drawable);
 				}
 			}
 		} while (null != currentUrl);

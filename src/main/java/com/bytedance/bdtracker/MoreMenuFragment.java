@@ -86,7 +86,7 @@ public class MoreMenuFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_about) {
-            AboutDialog.show2(getActivity());
+            AboutDialog.show(getActivity());
         } else if (v.getId() == R.id.btn_check_update) {
             new VersionCheckThread(context, new VersionCheckThread.VersionCheckListener() {
                 @Override

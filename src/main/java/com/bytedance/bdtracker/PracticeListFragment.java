@@ -44,7 +44,7 @@ public class PracticeListFragment extends BaseFragment implements
 
     final Handler mainHandler = new Handler();
 
-    private AdHelper pageState = AdHelper.getInstance();
+    private AdHelper adHelper = AdHelper.getInstance();
 
     @Override
     public void onAttach(Activity activity) {
@@ -72,7 +72,7 @@ public class PracticeListFragment extends BaseFragment implements
     public void onDestroy() {
         // Set before the base call so a running loader sees isCancelled() return true.
         destroyed = true;
-        pageState.destroy();
+        adHelper.destroy();
         super.onDestroy();
     }
 
@@ -82,7 +82,7 @@ public class PracticeListFragment extends BaseFragment implements
         View view = inflater.inflate(R.layout.fragment_myxxx_list, container,
                 false);
         initViews(view);
-        pageState.attach(this, view);
+        adHelper.attach(this, view);
         // Set before markActive is replayed, because markActive returns early while viewCreated is
         // false.
         viewCreated = true;
@@ -131,7 +131,7 @@ public class PracticeListFragment extends BaseFragment implements
         Button btn = (Button) view.findViewById(R.id.btn_open_all);
         // The page title is formatted into the button label.
         btn.setText(getString(R.string.examine_myxxx_list_open_all, title));
-        view.findViewById(R.id.btn_open_all).setOnClickListener(
+        btn.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -291,13 +291,13 @@ public class PracticeListFragment extends BaseFragment implements
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                                    long id) {
         // The lookup result is unused; returning false leaves the long press unconsumed.
-        Category item = adapter.getChapter(position);
+        adapter.getChapter(position);
         return false;
     }
 
     @Override
-    public boolean isDataReady() {
-        // Readiness comes from pageState, not from the adapter's items.
-        return pageState.isLoaded();
+    public boolean onBackPressed() {
+        // Closing the banner takes this back press; the page stays.
+        return adHelper.closeBanner();
     }
 }

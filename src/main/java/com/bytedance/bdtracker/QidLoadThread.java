@@ -29,18 +29,18 @@ public class QidLoadThread extends Thread {
 	private final Context context;
 	private final QidLoadListener listener;
 	private final boolean includeHidden;
-	private final int type;
-	private final String sourceKey;
+	private final int cid;
+	private final String tableName;
 
 	/**
 	 * 读取所有用户收藏
 	 */
-	public QidLoadThread(Context context, QidLoadListener l, boolean includeHidden, int type, String sourceKey) {
+	public QidLoadThread(Context context, QidLoadListener l, boolean includeHidden, int cid, String tableName) {
 		this.context = context;
 		this.listener = l;
 		this.includeHidden = includeHidden;
-		this.type = type;
-		this.sourceKey = sourceKey;
+		this.cid = cid;
+		this.tableName = tableName;
 	}
 
 	@Override
@@ -59,8 +59,8 @@ public class QidLoadThread extends Thread {
 		UserDataDb db = new UserDataDb(context);
 		Cursor cursor = null;
 		try {
-			// Entries are selected by sourceKey and type from the user database.
-			cursor = db.queryEntries(sourceKey, type);
+			// Entries are selected by tableName and cid from the user database.
+			cursor = db.queryEntries(tableName, cid);
 			final int qidColumn = cursor.getColumnIndex("qid");
 			// An empty cursor gives status 0 and an empty list. Cancellation stops after the
 			// current row and still reports 0.

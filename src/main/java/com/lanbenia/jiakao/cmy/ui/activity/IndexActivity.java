@@ -216,8 +216,8 @@ public class IndexActivity extends Activity {
     private boolean allGranted(int[] grantResults) {
         for (int result: grantResults)
         {
-            // -1 is PackageManager.PERMISSION_DENIED. An empty array yields true.
-            if (result == -1) {
+            // An empty array yields true.
+            if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -231,13 +231,13 @@ public class IndexActivity extends Activity {
      */
     @TargetApi(23)
     private void checkPermissions() {
-        String scanPermission = android.Manifest.permission.READ_PHONE_STATE;
+        String phoneStatePermission = Manifest.permission.READ_PHONE_STATE;
         String writeSDPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         String accessLocationPermission = Manifest.permission.ACCESS_FINE_LOCATION;
 
         List<String> permissionListToBeRequest = new ArrayList<>();
-        if (checkSelfPermission(scanPermission) != PackageManager.PERMISSION_GRANTED) {
-            permissionListToBeRequest.add(scanPermission);
+        if (checkSelfPermission(phoneStatePermission) != PackageManager.PERMISSION_GRANTED) {
+            permissionListToBeRequest.add(phoneStatePermission);
         }
         if (checkSelfPermission(writeSDPermission) != PackageManager.PERMISSION_GRANTED) {
             permissionListToBeRequest.add(writeSDPermission);
@@ -284,8 +284,8 @@ public class IndexActivity extends Activity {
         appContext = this.getApplicationContext();
 
         // 头条提供的基础配置
-        RemoteConfig provider = new RemoteConfig(this);
-        provider.fetchRemoteConfig();
+        RemoteConfig remoteConfig = new RemoteConfig(this);
+        remoteConfig.fetchRemoteConfig();
 
         // Until the agreement flag is stored, the first screen is the policy page. Once PreferenceUtils.putBoolean
         // saves it, later launches skip straight to prepareLaunch.

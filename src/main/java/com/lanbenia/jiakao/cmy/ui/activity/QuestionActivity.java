@@ -56,7 +56,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 
 	private ArrayList<QidItem> questions = new ArrayList<QidItem>();
 
-	private AdHelper progressManager = AdHelper.getInstance();
+	private AdHelper adHelper = AdHelper.getInstance();
 	
 	private TextView favoriteView;
 	private TextView countdownView;
@@ -251,7 +251,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 		// Loading starts only after the pager and countdown exist, because the loader callback
 		// uses both.
 		questionLoader.onStart();
-		progressManager.attach(this);
+		adHelper.attach(this);
 	}
 	
 	@Override
@@ -271,7 +271,7 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 	protected void onDestroy() {
 		// The timer is cancelled here so that onFinish cannot submit the exam after the activity
 		// is destroyed.
-		progressManager.destroy();
+		adHelper.destroy();
 		
 		if(countDownTimer != null) {
 			countDownTimer.cancel();
@@ -314,13 +314,13 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 		if(action != KeyEvent.ACTION_UP)
 			return true;
 		
-		// In exam mode, back asks for confirmation. Otherwise, when progressManager.isLoaded() returns
+		// In exam mode, back asks for confirmation. Otherwise, when adHelper.closeBanner() returns
 		// true, the key is consumed and the activity stays open.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(questionLoader instanceof RandomPracticeLoader) {
 				showExitDialog();
 			}
-			else if(!progressManager.isLoaded()) {
+			else if(!adHelper.closeBanner()) {
 				super.onBackPressed();
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			}
@@ -444,24 +444,24 @@ public class QuestionActivity extends FragmentActivity implements OnClickListene
 
 	public void finishExam() {
 		// 交卷
-		Parcel examine_data = Parcel.obtain();
-		examine_data.writeInt(questions.size());
+		Parcel examineData = Parcel.obtain();
+		examineData.writeInt(questions.size());
 		// Scores one point per answered question whose choice equals answer. Example: 100 questions, 90
 		// answered, 85 matching gives a score of 85.
 		int score = 0;
 		for(QidItem question : questions) {
-			question.writeToParcel(examine_data);
+			question.writeToParcel(examineData);
 
 			if(question.choice != -1
 			&& question.choice == question.answer) {
 				score ++;
 			}
 		}
-		examine_data.setDataPosition(0);
+		examineData.setDataPosition(0);
 
 		Intent intent = new Intent(this, ExamineResultActivity.class);
-		intent.putExtra("extra_question_data", examine_data.marshall());
-		examine_data.recycle();
+		intent.putExtra("extra_question_data", examineData.marshall());
+		examineData.recycle();
 		intent.putExtra("extra_examine_score", score);
 		// Elapsed exam time in milliseconds, measured from when the questions finished loading.
 		intent.putExtra("extra_examine_time", System.currentTimeMillis()-startTime);

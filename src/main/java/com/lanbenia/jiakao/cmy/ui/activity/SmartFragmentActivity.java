@@ -82,13 +82,13 @@ public class SmartFragmentActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// fragment.isDataReady() returning true consumes the back press. If the fragment is missing or
+		// fragment.onBackPressed() returning true consumes the back press. If the fragment is missing or
 		// throws, default back handling runs.
-		boolean ready = false;
+		boolean consumed = false;
 		try {
-			ready = this.fragment.isDataReady();
+			consumed = this.fragment.onBackPressed();
 		} catch (Exception e) {}
-		if(!ready) {
+		if(!consumed) {
 			super.onBackPressed();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 		}
