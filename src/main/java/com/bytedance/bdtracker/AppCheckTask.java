@@ -34,8 +34,7 @@ final class AppCheckTask extends SyncTask {
         if (config.getStatus() != 0) {
             final JSONObject milestone = config.getJson();
             if (milestone != null) {
-                ConfigReader firstLaunch = config;
-                final JSONObject request = RequestBuilder.build(context, firstLaunch.getJson(), ParamHelper.getConfig().getActiveUri(), AppLog.getIAppParam());
+                final JSONObject request = RequestBuilder.build(context, config.getJson(), ParamHelper.getConfig().getActiveUri(), AppLog.getIAppParam());
                 synced = ParamHelper.sendRequest(request, milestone);
             } else {
                 Logger.error((Throwable) null);

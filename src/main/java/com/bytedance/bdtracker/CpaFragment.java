@@ -144,8 +144,7 @@ public class CpaFragment extends BaseFragment {
         }else{
 
         	try {
-        		InputStream is;
-        		is = getResources().getAssets().open(cpaItem.iconUrl);  
+        		InputStream is = getResources().getAssets().open(cpaItem.iconUrl);
         	    iconView.setImageDrawable( Drawable.createFromStream(is, null));
         	    is.close();
         	}catch (Exception e) {
@@ -164,7 +163,7 @@ public class CpaFragment extends BaseFragment {
                             cpaItem.packageName);
                 } else {
                     // In state 4 the apk at entry.path is installed rather than downloaded again.
-                    if (entry.state == 4) {
+                    if (entry.state == DownloadEntry.STATE_FINISHED) {
                         AppUtils.installApk(context, entry.path);
                     } else if (downloadService != null) {
                         // Runs only once the service is bound; before that a tap does nothing.

@@ -156,7 +156,7 @@ public class ImageLoader implements ImageLoadThread.ImageLoadListener {
          this.memoryCache.put(url, drawable);
       }
 
-      this.notifyListeners(1, 0, Integer.valueOf(0));
+      this.notifyListeners(1, 0, 0);
    }
 
    @Override

@@ -20,8 +20,7 @@ public class ParcelListTask extends PracticeLoader {
       // callback fires.
       if(this.data != null) {
          Parcel parcel = Parcel.obtain();
-         byte[] bytes = this.data;
-         parcel.unmarshall(bytes, 0, bytes.length);
+         parcel.unmarshall(this.data, 0, this.data.length);
          // unmarshall leaves the read position at the end, so it must be reset before reading.
          parcel.setDataPosition(0);
          ArrayList<QidItem> items = new ArrayList<>();

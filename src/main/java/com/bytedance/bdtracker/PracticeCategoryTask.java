@@ -43,13 +43,13 @@ public class PracticeCategoryTask extends PracticeLoader {
    @Override
    public void setOrderIndex(int index) {
       // For categoryId 12 the key is "practice_category_index_12". A missing value reads as 0.
-      String key = String.format("%s_%d", "practice_category_index", Integer.valueOf(this.categoryId));
+      String key = String.format("%s_%d", "practice_category_index", this.categoryId);
       PreferenceUtils.putInt(this.context, key, index);
    }
 
    @Override
    public int getOrderIndex() {
-      String key = String.format("%s_%d", "practice_category_index", Integer.valueOf(this.categoryId));
+      String key = String.format("%s_%d", "practice_category_index", this.categoryId);
       return PreferenceUtils.getInt(this.context, key, 0);
    }
 

@@ -43,13 +43,13 @@ public class PracticeChapterTask extends PracticeLoader {
    @Override
    public void setOrderIndex(int index) {
       // For chapterId 5 the key is "practice_chapter_index_5". A missing value reads as 0.
-      String key = String.format("%s_%d", "practice_chapter_index", Integer.valueOf(this.chapterId));
+      String key = String.format("%s_%d", "practice_chapter_index", this.chapterId);
       PreferenceUtils.putInt(this.context, key, index);
    }
 
    @Override
    public int getOrderIndex() {
-      String key = String.format("%s_%d", "practice_chapter_index", Integer.valueOf(this.chapterId));
+      String key = String.format("%s_%d", "practice_chapter_index", this.chapterId);
       return PreferenceUtils.getInt(this.context, key, 0);
    }
 

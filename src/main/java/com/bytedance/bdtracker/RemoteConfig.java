@@ -49,9 +49,9 @@ public class RemoteConfig {
                 "remote_config", Context.MODE_PRIVATE).edit();
         try {
             JSONObject json = new JSONObject(config);
-            final Iterator iter = json.keys();
+            final Iterator<String> iter = json.keys();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 String val = json.getString(key);
                 editor.putString(key, val);
                 Log.d(TAG, "update key: " + key + ", value: " + val);

@@ -76,8 +76,8 @@ public class UserDataDb {
    public void insertEntry(String table, int qid, int cid) {
       this.openWritable();
       ContentValues values = new ContentValues();
-      values.put("qid", Integer.valueOf(qid));
-      values.put("cid", Integer.valueOf(cid));
+      values.put("qid", qid);
+      values.put("cid", cid);
 
       try {
          this.writableDb.insert(table, null, values);
